@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -20,10 +22,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: taps through the app's screens as a user would. */
 class Screens {
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
+        // Material's snackbar queue outlives a test; a snackbar left from another test would hold
+        // back the next one.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Screens.class.getClassLoader(), "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return controller(screen, intent).get();
     }
 
     static <T extends Activity> T open(Class<T> screen) {
