@@ -32,7 +32,8 @@ class PagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        if (Table.type != App.plugin) return titles() == null ? 1 : titles().length;
+        String[] titles = titles();
+        if (Table.type != App.plugin) return titles == null ? 1 : titles.length;
         int count = 0;
         for (boolean installed : App.plugins) if (installed) count++;
         // With no plugin installed, the one tab's MainFragment shows the missing plugin dialog.
@@ -46,7 +47,8 @@ class PagerAdapter extends FragmentStatePagerAdapter {
                 if (App.plugins[i] && position-- == 0) return App.sharedPackages[i];
             return context.getString(R.string.missing_plugin);
         }
-        return titles() == null ? context.getString(R.string.results, Table.noResults) : titles()[position];
+        String[] titles = titles();
+        return titles == null ? context.getString(R.string.results, Table.noResults) : titles[position];
     }
 
     private String[] titles() {
