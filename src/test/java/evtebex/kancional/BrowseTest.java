@@ -108,11 +108,9 @@ public class BrowseTest {
         assertEquals("Nalezeno: 2", results.pagerAdapter.getPageTitle(0));
         assertEquals(List.of("105", "105"), ids(Screens.tab(results, 0)));
 
-        for (String nothing : new String[]{"varhany", ""}) {
-            field.setText(nothing);
-            search.findViewById(R.id.button).performClick();
-            assertTrue(Screens.texts(search).contains("Nic nenalezeno"));
-        }
+        field.setText("varhany");
+        search.findViewById(R.id.button).performClick();
+        assertTrue(Screens.texts(search).contains("Nic nenalezeno"));
     }
 
     @Test

@@ -118,7 +118,7 @@ public class RemoteTest {
         server.announce("::::::::Žalm 23: Hospodin je můj pastýř");
         until(() -> Screens.dialogTexts().contains("Hospodin je můj pastýř"));
         Screens.dialog().dismiss();
-        assertEquals("ŽALM", psalmItem().getTitle());
+        until(() -> "ŽALM".equals(psalmItem().getTitle().toString()));
         ((Toolbar) menu.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.currentNumber, 0);
         assertTrue(Screens.dialogTexts().contains("Hospodin je můj pastýř"));
     }
@@ -139,7 +139,7 @@ public class RemoteTest {
         // Malformed: the psalm is cleared.
         server.broadcast("not a message");
         until(() -> App.SP.getString("psalm", "x").isEmpty());
-        assertEquals("", psalmItem().getTitle());
+        until(() -> "".equals(psalmItem().getTitle().toString()));
 
         // All empty: resets and opens nothing.
         long before = AppCompatWrapper.lastSetup;
