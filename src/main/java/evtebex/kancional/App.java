@@ -91,6 +91,7 @@ public class App extends Application {
                 //adding strings with all required info to the table
                 songs.add(new Record(lines[0],lines[1],lines[2],lines[3],lines[4],lines[5],lines[6],lines[7],lines[8],getPackageName(),""));
             }
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -111,6 +112,7 @@ public class App extends Application {
                         Record newSong = new Record(lines[0], lines[1], lines[2], lines[3], lines[4], lines[5], lines[6], lines[7], lines[8], App.sharedPackages[i], title);
                         App.songs.add(newSong);
                     }
+                    bufferedReader1.close();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -135,6 +137,7 @@ public class App extends Application {
                 Record newSong = new Record(lines[0],lines[1],"","","","life",lines[6],"",lines[6],getPackageName(),"");
                 App.life.add(newSong);
             }
+            bufferedReader.close();
             //controlling if set favorites still exist
             life.controlFavorites();
         } catch (IOException e) {

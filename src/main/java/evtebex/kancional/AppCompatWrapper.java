@@ -58,8 +58,8 @@ public class AppCompatWrapper extends AppCompatActivity {
     public static int old=-1, oldA=-1;
     //integer keeping storing IP address on local network
     public static String LOCALIP;
-    //timer which is cancelled when the activity stops
-    public static Timer timer;
+    //this screen's timer, which is cancelled when the activity stops
+    public Timer timer;
     //boolean if we already requested Do Not Disturb access
     public static boolean silenceRequest;
     //audio manager for muting the device

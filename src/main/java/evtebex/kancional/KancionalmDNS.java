@@ -63,13 +63,13 @@ public class KancionalmDNS {
 		@Override
 		public void onStartDiscoveryFailed(String serviceType, int errorCode) {
 			Log.e(TAG, "Discovery failed: Error code:" + errorCode);
-			App.nsdManager.stopServiceDiscovery(this);
+			stop();
 		}
 
 		@Override
 		public void onStopDiscoveryFailed(String serviceType, int errorCode) {
 			Log.e(TAG, "Discovery failed: Error code:" + errorCode);
-			App.nsdManager.stopServiceDiscovery(this);
+			stop();
 		}
 	};
 

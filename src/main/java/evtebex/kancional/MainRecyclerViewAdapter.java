@@ -37,9 +37,9 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<MainRecyclerVi
 	@Override
 	public void onBindViewHolder(MainRecyclerViewHolder holder, int position)
 	{
-		// Life rows get their id and no icon. Other rows get only the icon, and holder.id is left
-		// unset.
-		if (life) holder.id = itemList.get(position).id;
+		// Life rows get their id, shown as their number, and no icon. Other rows get only the icon,
+		// and holder.id is left unset.
+		if (life) holder.num.setText(holder.id = itemList.get(position).id);
 		else holder.number.setImageResource(itemList.get(position).icon);
 
 		holder.name.setText(itemList.get(position).name);

@@ -47,6 +47,10 @@ public class MainScreen extends AppCompatWrapper {
      * showing the psalm.
      */
     int clicks = 0;
+    /**
+     * The socket this screen made. Its listener holds this screen.
+     */
+    WebSocket socket;
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
@@ -139,7 +143,7 @@ public class MainScreen extends AppCompatWrapper {
         if ( App.ws == null || !App.ws.isOpen() )
             try {
                 if (App.ks != null && !App.ks.IP.equals("") && !App.ks.PORT.equals("")) {
-                    App.ws = factory.createSocket("ws:/" + App.ks.IP + ":" + App.ks.PORT);
+                    App.ws = socket = factory.createSocket("ws:/" + App.ks.IP + ":" + App.ks.PORT);
                 } else {
                     Log.d("CONNECTWS","failed" + App.ks);
                     return;
@@ -259,7 +263,8 @@ public class MainScreen extends AppCompatWrapper {
                                                             }
                                                         });
                         
-                                                popupBuilder.create().show();
+                                                if (!isFinishing())
+                                                    popupBuilder.create().show();
                                             }
                                         });
                                     }
@@ -514,6 +519,11 @@ public class MainScreen extends AppCompatWrapper {
 	
 	if ( App.ks != null )
 	    App.ks.stop();
+	
+	// A screen that goes away closes the socket whose listener holds it, so that the screen in
+	// front connects with a listener of its own.
+	if ( socket != null && ( isFinishing() || isChangingConfigurations() ) )
+	    socket.disconnect();
 	
 	super.onStop();
     }

@@ -121,7 +121,7 @@ public class NumberSelector extends AppCompatWrapper implements View.OnKeyListen
 
                     //vytvoreni korektniho labelu pisne
                     if (num.length() < 3)
-                        text = "0" + num;
+                        text = ( num.length() == 1 ? "00" : "0" ) + num;
                     else
                         text = num;
 

@@ -47,6 +47,7 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
     public static int index;
     public static Record rec;
     private Timer timer;
+    private WebSocket socket;
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -114,7 +115,10 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
 
         rec = changeTitle(index);
 
-        if (rec == null) startActivity(new Intent(this, Splash.class));
+        if (rec == null) {
+            finish();
+            startActivity(new Intent(this, Splash.class));
+        }
 
         if (!favorite) {
             try {
@@ -359,7 +363,7 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
         if (App.ws == null || !App.ws.isOpen()) {
             try {
                 if (App.ks != null && !App.ks.IP.equals("") && !App.ks.PORT.equals("") && LOCALIP!=null && !LOCALIP.isEmpty()) {
-                    App.ws = factory.createSocket("ws:/" + App.ks.IP + ":" + App.ks.PORT);
+                    App.ws = socket = factory.createSocket("ws:/" + App.ks.IP + ":" + App.ks.PORT);
                     App.ws.addHeader("origin", LOCALIP);
                     App.ws.addListener(new WebSocketAdapter() {
                         @Override
@@ -417,8 +421,10 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
 
                                                             }
                                                         });
-                                                        AlertDialog alert = message.create();
-                                                        alert.show();
+                                                        if (!isFinishing()) {
+                                                            AlertDialog alert = message.create();
+                                                            alert.show();
+                                                        }
                                                     }
                                                 });
                                             }
@@ -466,6 +472,7 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
     @Override protected void onStop() {
         if (remote && timer != null) timer.cancel();
         if (App.ks != null) App.ks.stop();
+        if (socket != null && (isFinishing() || isChangingConfigurations())) socket.disconnect();
         super.onStop();
     }
 

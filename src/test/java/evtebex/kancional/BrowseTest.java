@@ -62,6 +62,10 @@ public class BrowseTest {
         field.setText("808");
         screen.onKey(field, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("808", shadowOf(screen).getNextStartedActivity().getStringExtra("id"));
+
+        // A single digit is padded to the song's three-digit number.
+        App.songs.add(new Record("009", "Devátá", "Advent", "", "", "", "text", "", "devata", PKG, ""));
+        assertEquals("009", shadowOf(type(screen, "9")).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test

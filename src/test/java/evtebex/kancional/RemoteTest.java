@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+
+import com.neovisionaries.ws.client.WebSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,18 +80,42 @@ public class RemoteTest {
         for (Network network : cm.getAllNetworks()) shadowOf(cm).setNetworkCapabilities(network, capabilities);
     }
 
-    /** Starts the stand-in on a free loopback port and the menu, and hands the app the server as DNS-SD would. */
-    private void connect() throws Exception {
+    /** Starts the stand-in on a free loopback port. */
+    private void serve() throws Exception {
         server = new SongServer(new InetSocketAddress("127.0.0.1", 0));
         server.start();
         until(() -> server.getPort() > 0);
         wifiNetwork(true);
-        menu = open(MainScreen.class, new Intent());
+    }
+
+    /** Hands the app the server as DNS-SD would. */
+    private void resolve() throws Exception {
         NsdServiceInfo found = new NsdServiceInfo();
         found.setHost(InetAddress.getByName("127.0.0.1"));
         found.setPort(server.getPort());
         App.ks.resolveListener.onServiceResolved(found);
-        until(() -> App.ws != null && App.ws.isOpen() && server.getConnections().size() == 1);
+    }
+
+    /** Waits for a socket other than before to be open to the server. */
+    private void connected(WebSocket before) throws InterruptedException {
+        until(() -> App.ws != null && App.ws != before && App.ws.isOpen() && server.getConnections().size() == 1);
+    }
+
+    /** Starts the stand-in and the menu, and connects them. */
+    private void connect() throws Exception {
+        serve();
+        menu = open(MainScreen.class, new Intent());
+        resolve();
+        connected(null);
+    }
+
+    /** A missing song's message, handled by a screen that is finishing: no dialog shows it. */
+    private void missingSongShowsNoDialog() throws InterruptedException {
+        long before = AppCompatWrapper.lastSetup;
+        server.announce("004::::evtebex.kancional.plugin1::1");
+        until(() -> AppCompatWrapper.lastSetup > before);
+        Thread.sleep(300);
+        assertEquals("", Screens.dialogTexts());
     }
 
     private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
@@ -181,5 +208,54 @@ public class RemoteTest {
         song.navigation.getMenu().performIdentifierAction(R.id.remote, 0);
         assertTrue(App.SP.getBoolean("remote2", false));
         assertEquals(R.mipmap.noremote, shadowOf(remote.getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aMenuRestartedBySettingsTakesTheServerOver() throws Exception {
+        connect();
+        ActivityController<?> old = opened.remove(0);
+        old.pause().stop();
+        App.SP.edit().putBoolean("serif", true).apply();
+        old.restart();
+        Intent again = shadowOf(menu).getNextStartedActivity();
+        missingSongShowsNoDialog();
+
+        menu = open(MainScreen.class, again);
+        WebSocket first = App.ws;
+        old.stop();
+        resolve();
+        connected(first);
+        server.announce("::::::::Žalm 8");
+        until(() -> Screens.dialogTexts().contains("Žalm 8"));
+        until(() -> "ŽALM".equals(psalmItem().getTitle().toString()));
+    }
+
+    @Test
+    public void aSongSwitchedByTheServerHandsItToTheNextSong() throws Exception {
+        serve();
+        App.ks = new KancionalmDNS();
+        resolve();
+        ActivityController<Song> first = Screens.controller(Song.class, new Intent().putExtra("id", "210").putExtra("verze", "").putExtra("plugin", "evtebex.kancional"));
+        connected(null);
+        server.announce("245::::evtebex.kancional::1");
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(first.get()).getNextStartedActivity()) != null);
+        until(() -> first.get().isFinishing());
+        missingSongShowsNoDialog();
+
+        open(Song.class, next[0]);
+        WebSocket socket = App.ws;
+        first.pause().stop();
+        connected(socket);
+        server.announce("::::::::Žalm 5");
+        until(() -> Screens.dialogTexts().contains("Žalm 5"));
+    }
+
+    @Test
+    public void aDiscoveryThatFailsIsStoppedWithoutACrash() {
+        App.nsdManager = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
+        KancionalmDNS ks = new KancionalmDNS();
+        ks.manager.onStartDiscoveryFailed(ks.SERVICE_TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
+        ks.manager.onStopDiscoveryFailed(ks.SERVICE_TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
     }
 }

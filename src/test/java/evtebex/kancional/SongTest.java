@@ -155,7 +155,7 @@ public class SongTest {
         MainScreen menu = Screens.open(MainScreen.class);
         Screens.tap(menu, 3);
         Life life = Screens.next(menu, Life.class);
-        assertTrue(Screens.texts(life.findViewById(R.id.recycler_view)).endsWith("Křest\n\nSvatba\n\nPohřeb\n"));
+        assertTrue(Screens.texts(life.findViewById(R.id.recycler_view)).endsWith("001\nKřest\n002\nSvatba\n003\nPohřeb\n"));
         Screens.tap(life, 1);
         Song song = Screens.next(life, Song.class);
         assertEquals("Svatba", song.getSupportActionBar().getTitle());
