@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.neovisionaries.ws.client.WebSocket;
 
 import java.util.Timer;
 
@@ -60,6 +61,8 @@ public class AppCompatWrapper extends AppCompatActivity {
     public static String LOCALIP;
     //this screen's timer, which is cancelled when the activity stops
     public Timer timer;
+    //socket this screen made, whose listener holds this screen
+    public WebSocket socket;
     //boolean if we already requested Do Not Disturb access
     public static boolean silenceRequest;
     //audio manager for muting the device
@@ -217,6 +220,9 @@ public class AppCompatWrapper extends AppCompatActivity {
     protected void onStop() {
         //cancelling the timer if it's set
         if(timer!=null) timer.cancel();
+        // A screen that goes away closes its socket, so that the screen in front connects with a
+        // listener of its own.
+        if(socket!=null && (isFinishing() || isChangingConfigurations())) socket.disconnect();
         //creating PowerManager
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         //if the api level is 20 or higher we are checking it with the method for api 20 and higher

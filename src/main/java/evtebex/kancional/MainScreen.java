@@ -47,10 +47,6 @@ public class MainScreen extends AppCompatWrapper {
      * showing the psalm.
      */
     int clicks = 0;
-    /**
-     * The socket this screen made. Its listener holds this screen.
-     */
-    WebSocket socket;
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
@@ -519,11 +515,6 @@ public class MainScreen extends AppCompatWrapper {
 	
 	if ( App.ks != null )
 	    App.ks.stop();
-	
-	// A screen that goes away closes the socket whose listener holds it, so that the screen in
-	// front connects with a listener of its own.
-	if ( socket != null && ( isFinishing() || isChangingConfigurations() ) )
-	    socket.disconnect();
 	
 	super.onStop();
     }

@@ -47,7 +47,6 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
     public static int index;
     public static Record rec;
     private Timer timer;
-    private WebSocket socket;
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -472,7 +471,6 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
     @Override protected void onStop() {
         if (remote && timer != null) timer.cancel();
         if (App.ks != null) App.ks.stop();
-        if (socket != null && (isFinishing() || isChangingConfigurations())) socket.disconnect();
         super.onStop();
     }
 
