@@ -33,13 +33,13 @@ public class About extends AppCompatWrapper {
         // the app info.
         int id=intent.getIntExtra("type", 0);
         //creating Toolbar and displaying actionbar in it
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         //setting up title of about dialog
         if(id==0) toolbar.setTitle(R.string.info_project);
         else toolbar.setTitle(R.string.info_app);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView about=(TextView)findViewById(R.id.about);
+        TextView about=findViewById(R.id.about);
         //making links clickable
         about.setMovementMethod(LinkMovementMethod.getInstance());
         if(id==0) about.setText(Html.fromHtml(getString(R.string.about_project)));

@@ -33,7 +33,7 @@ public class Content extends AppCompatWrapper{
         }
         setContentView(R.layout.activity_main_screen);
         //creating Toolbar and displaying actionbar in it
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.content);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -48,7 +48,7 @@ public class Content extends AppCompatWrapper{
             layoutManager = new GridLayoutManager(this,2);
         }
         else layoutManager = new LinearLayoutManager(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.Adapter mAdapter = new MainRecyclerViewAdapter(this, rowList,false,getPackageName());
         //setting adapter

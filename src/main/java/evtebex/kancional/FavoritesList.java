@@ -46,7 +46,7 @@ public class FavoritesList extends AppCompatWrapper
 
 		setContentView(R.layout.activity_main_screen);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.action_favorite);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -55,7 +55,7 @@ public class FavoritesList extends AppCompatWrapper
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(FavoritesList.this);
 
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(layoutManager);
 
 		RecyclerViewAdapter adapter = new RecyclerViewAdapter(FavoritesList.this, list, true);

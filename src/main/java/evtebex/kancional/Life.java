@@ -33,7 +33,7 @@ public class Life extends AppCompatWrapper
 
 		setContentView(R.layout.activity_main_screen);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.life);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -42,7 +42,7 @@ public class Life extends AppCompatWrapper
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(Life.this);
 
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(layoutManager);
 
 		// With true, the adapter uses the life_row layout and binds the record id instead of an

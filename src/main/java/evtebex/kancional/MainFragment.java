@@ -64,7 +64,7 @@ public class MainFragment extends Fragment
 
 		layoutManager = new LinearLayoutManager(getActivity());
 
-		RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = layout.findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(layoutManager);
 		RecyclerViewAdapter adapter = new RecyclerViewAdapter(getActivity(), list, false);
 		recyclerView.setAdapter(adapter);

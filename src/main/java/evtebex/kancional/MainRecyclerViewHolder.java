@@ -25,15 +25,15 @@ public class MainRecyclerViewHolder extends RecyclerView.ViewHolder  implements 
     public MainRecyclerViewHolder( View view, Context ctx, boolean lfe ) {
         super( view );
         view.setOnClickListener( this );
-        name = ( TextView ) view.findViewById( R.id.name );
+        name = view.findViewById( R.id.name );
       
         // Only the view for the chosen mode is looked up, so the other of num and number stays
         // null. Callers must fill the field that matches lfe.
         if ( lfe ) {
-            num = ( TextView ) view.findViewById( R.id.number );
+            num = view.findViewById( R.id.number );
             id = "";
         } else
-            number = ( ImageView ) view.findViewById( R.id.number );
+            number = view.findViewById( R.id.number );
         
         context = ctx;
         life = lfe;

@@ -76,7 +76,7 @@ public class MainScreen extends AppCompatWrapper {
 	setContentView( R.layout.activity_main_screen );
 	
 	//Nastaveni toolbaru
-	Toolbar toolbar = ( Toolbar ) findViewById( R.id.toolbar );
+	Toolbar toolbar = findViewById( R.id.toolbar );
 	toolbar.setTitle( R.string.app_name );
 	setSupportActionBar( toolbar );
 	getSupportActionBar().setDisplayShowHomeEnabled( true );
@@ -93,7 +93,7 @@ public class MainScreen extends AppCompatWrapper {
     	else
 	    manager = new LinearLayoutManager( this );
 		
-	RecyclerView view = ( RecyclerView ) findViewById( R.id.recycler_view );
+	RecyclerView view = findViewById( R.id.recycler_view );
 	view.setLayoutManager( manager );
 	view.setAdapter( new MainRecyclerViewAdapter( this, list, false, this.getPackageName()) );
         

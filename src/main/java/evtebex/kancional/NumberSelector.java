@@ -46,12 +46,12 @@ public class NumberSelector extends AppCompatWrapper implements View.OnKeyListen
 	setContentView( R.layout.activity_find_by_number );
 	
 	//Nastaveni toolbaru
-	Toolbar toolbar = ( Toolbar ) findViewById( R.id.toolbar );
+	Toolbar toolbar = findViewById( R.id.toolbar );
 	toolbar.setTitle( R.string.selectNumber );
 		
 	//zjisteni prvku
-	number = ( EditText ) findViewById( R.id.number );
-	button = ( TextView ) findViewById( R.id.button );
+	number = findViewById( R.id.number );
+	button = findViewById( R.id.button );
 	
 	//nastaveni velikosti textu
 	float textScale = PreferenceManager.getDefaultSharedPreferences( this ).getFloat( "textScale", 17 );

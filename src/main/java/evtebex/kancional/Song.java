@@ -415,7 +415,7 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
                                                         });
                                                         message.setCancelable(false);
 
-                                                        message.setNegativeButton(getString(R.string.close_button), new android.content.DialogInterface.OnClickListener() {
+                                                        message.setNegativeButton(getString(R.string.close_button), new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int which) {
 
                                                             }
@@ -443,7 +443,7 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
                                                     float scale = sharedPreferences.getFloat("textScale", 17);
                                                     text.setTextSize(scale);
                                                     message.setCancelable(false);
-                                                    message.setNegativeButton(getString(R.string.close_button), new android.content.DialogInterface.OnClickListener() {
+                                                    message.setNegativeButton(getString(R.string.close_button), new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {}
                                                     });
                                                     if (!isFinishing()) {
