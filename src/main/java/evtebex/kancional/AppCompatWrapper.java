@@ -183,7 +183,7 @@ public class AppCompatWrapper extends AppCompatActivity {
                     App.SP.edit().putBoolean("silenceRequest", false).apply();
                     AppCompatWrapper.silenceRequest = false ;
                     AppCompatWrapper.mute=false;
-                    Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.volume_unchanged, Snackbar.LENGTH_LONG).setDuration(0);
+                    Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.volume_unchanged, Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundColor(getResources().getColor(R.color.red));
                     snackbar.show();
                 }

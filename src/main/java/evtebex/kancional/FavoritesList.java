@@ -2,7 +2,6 @@ package evtebex.kancional;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -65,8 +64,7 @@ public class FavoritesList extends AppCompatWrapper
 		if (list == null || list.size() == 0)
 		{
 			Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.emptyList, Snackbar.LENGTH_LONG).setDuration(7000);
-			View view = snackbar.getView();
-			view.setBackgroundColor(getResources().getColor(R.color.red));
+			snackbar.getView().setBackgroundColor(getResources().getColor(R.color.red));
 			snackbar.show();
 		}
 	}

@@ -33,7 +33,6 @@ public class MainFragment extends Fragment
 		// an empty list.
 		int number = getArguments().getInt("id"), flag = getArguments().getInt("type"); // flag = 1 - by Name, flag = 0 - by numbers, flag = 2 by Group
 		String search = getArguments().getString("search");
-		getActivity().getPackageName();
 		List<RowData> list = new ArrayList<RowData>();
 
 		try {
@@ -92,8 +91,7 @@ public class MainFragment extends Fragment
 				}
 			});
 			builder.setCancelable(false);
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		}
 		return layout;
 	}

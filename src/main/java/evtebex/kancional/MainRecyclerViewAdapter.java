@@ -30,8 +30,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<MainRecyclerVi
 	@Override
 	public MainRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(life ? R.layout.life_row : R.layout.main_row, null);
-		MainRecyclerViewHolder rcv = new MainRecyclerViewHolder(v, context, life);
-		return rcv;
+		return new MainRecyclerViewHolder(v, context, life);
 	}
 
 	@Override

@@ -325,11 +325,11 @@ public class MainScreen extends AppCompatWrapper {
         }
     
     /**
-     * Warns with a red snackbar when mute is on. Duration 0 is the value of Snackbar.LENGTH_LONG.
+     * Warns with a red snackbar when mute is on.
      */
     public void showSound() {
 	if ( mute ) {
-	    Snackbar sm = Snackbar.make( findViewById( android.R.id.content ), R.string.volume_changed, Snackbar.LENGTH_LONG ).setDuration( 0 );
+	    Snackbar sm = Snackbar.make( findViewById( android.R.id.content ), R.string.volume_changed, Snackbar.LENGTH_LONG );
 	    sm.getView().setBackgroundColor( getResources().getColor( R.color.red ) );
 	    sm.show();
 	}

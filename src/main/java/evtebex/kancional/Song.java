@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -381,8 +380,7 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
                                     if (event.has("psalm")) psalm = event.getString("psalm");
                                     else psalm = "";
                                     App.SP.edit().putString("psalm",psalm).apply();
-                                    String sloka = event.getString("verse");
-                                    App.SP.edit().putString("sloka",sloka).apply();
+                                    App.SP.edit().putString("sloka",event.getString("verse")).apply();
                                     if (!verze.equals("") || !id.equals("") || !plugin.equals("") || !psalm.equals("")) {
                                         if (psalm.equals("")) {
                                             if (App.songs.getIndexByName(id, verze, plugin) != -1) {
@@ -420,10 +418,7 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
 
                                                             }
                                                         });
-                                                        if (!isFinishing()) {
-                                                            AlertDialog alert = message.create();
-                                                            alert.show();
-                                                        }
+                                                        if (!isFinishing()) message.create().show();
                                                     }
                                                 });
                                             }
@@ -439,17 +434,12 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
                                                     message.setView(text);
                                                     text.setText(psalm);
                                                     text.setMovementMethod(LinkMovementMethod.getInstance());
-                                                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                                                    float scale = sharedPreferences.getFloat("textScale", 17);
-                                                    text.setTextSize(scale);
+                                                    text.setTextSize(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getFloat("textScale", 17));
                                                     message.setCancelable(false);
                                                     message.setNegativeButton(getString(R.string.close_button), new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {}
                                                     });
-                                                    if (!isFinishing()) {
-                                                        AlertDialog alert = message.create();
-                                                        alert.show();
-                                                    }
+                                                    if (!isFinishing()) message.create().show();
                                                 }
                                             });
                                         }
