@@ -32,7 +32,7 @@ public class DBHelper extends SQLiteOpenHelper
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 		// Any version change drops the table and every stored favorite with it.
 		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE);
 		this.onCreate(sqLiteDatabase);

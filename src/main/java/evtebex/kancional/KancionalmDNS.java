@@ -31,7 +31,7 @@ public class KancionalmDNS {
 		}
 	};
 
-	NsdManager.DiscoveryListener manager = new NsdManager.DiscoveryListener() {
+	NsdManager.DiscoveryListener discoveryListener = new NsdManager.DiscoveryListener() {
 
 		@Override
 		public void onDiscoveryStarted(String regType) {
@@ -75,7 +75,7 @@ public class KancionalmDNS {
 
 	public void discovery() {
 		try {
-			App.nsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, manager);
+			App.nsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, discoveryListener);
 		} catch (Exception e) {
 			Log.d(TAG, "" + e.getMessage());
 		}
@@ -84,7 +84,7 @@ public class KancionalmDNS {
 	public void stop() {
 		try {
 			// Stopping a listener that is not running throws. Here that exception is only logged.
-			App.nsdManager.stopServiceDiscovery(manager);
+			App.nsdManager.stopServiceDiscovery(discoveryListener);
 		} catch (Exception e) {
 			Log.d(TAG, "" + e.getMessage());
 		}

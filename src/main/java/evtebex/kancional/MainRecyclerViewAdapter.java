@@ -20,11 +20,11 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<MainRecyclerVi
 	boolean life;
 	String balik;
 
-	public MainRecyclerViewAdapter(Context context, List<MainRowData> itemList, boolean Life, String bal) {
+	public MainRecyclerViewAdapter(Context context, List<MainRowData> itemList, boolean life, String balik) {
 		this.itemList = itemList;
 		this.context = context;
-		life = Life;
-		balik = bal;
+		this.life = life;
+		this.balik = balik;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Row holder with two modes chosen by lfe. In song mode a tap opens Song for id and balik. In menu
+ * Row holder with two modes chosen by life. In song mode a tap opens Song for id and balik. In menu
  * mode the tap is routed by position.
  */
 public class MainRecyclerViewHolder extends RecyclerView.ViewHolder  implements View.OnClickListener {
@@ -22,21 +22,21 @@ public class MainRecyclerViewHolder extends RecyclerView.ViewHolder  implements 
     public String balik;
     int position;
     
-    public MainRecyclerViewHolder( View view, Context ctx, boolean lfe ) {
+    public MainRecyclerViewHolder( View view, Context ctx, boolean life ) {
         super( view );
         view.setOnClickListener( this );
         name = view.findViewById( R.id.name );
       
         // Only the view for the chosen mode is looked up, so the other of num and number stays
-        // null. Callers must fill the field that matches lfe.
-        if ( lfe ) {
+        // null. Callers must fill the field that matches life.
+        if ( life ) {
             num = view.findViewById( R.id.number );
             id = "";
         } else
             number = view.findViewById( R.id.number );
         
         context = ctx;
-        life = lfe;
+        this.life = life;
     }
     
     @Override
@@ -96,21 +96,21 @@ public class MainRecyclerViewHolder extends RecyclerView.ViewHolder  implements 
                 // Sort mode 5 goes with Table type 0, 1 with 1 and 2 with 2. The sort runs before
                 // the activity starts.
                 App.songs.sorting( 5 );
-                Intent authors = new Intent( context, Table.class );
-		authors.putExtra( "type", 0 );
-		context.startActivity( authors );
+                Intent numbers = new Intent( context, Table.class );
+		numbers.putExtra( "type", 0 );
+		context.startActivity( numbers );
                 break;
             case 11:
                 App.songs.sorting( 1 );
-                Intent pluginz = new Intent( context, Table.class );
-		pluginz.putExtra( "type", 1 );
-		context.startActivity( pluginz );
+                Intent letters = new Intent( context, Table.class );
+		letters.putExtra( "type", 1 );
+		context.startActivity( letters );
                 break;
             case 12:
                 App.songs.sorting( 2 );
-                Intent leaps = new Intent( context, Table.class );
-                leaps.putExtra( "type", 2 );
-                context.startActivity( leaps );
+                Intent groups = new Intent( context, Table.class );
+                groups.putExtra( "type", 2 );
+                context.startActivity( groups );
                 break;
         }
         } catch (NullPointerException e) {

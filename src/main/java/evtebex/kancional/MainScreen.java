@@ -102,19 +102,19 @@ public class MainScreen extends AppCompatWrapper {
 	    // After the dialog, the current version is stored under oldVersion, so this news dialog
 	    // appears once for each version increase.
 	    AlertDialog.Builder popupBuilder = new AlertDialog.Builder(this);
-	    TextView fragment = new TextView(this);
+	    TextView text = new TextView(this);
 					
 	    float dpi = getResources().getDisplayMetrics().density;
 					
-	    fragment.setText( Html.fromHtml( getString( R.string.about_app ) ) );
-	    fragment.setLinkTextColor( getResources().getColor( R.color.link ) );
-	    fragment.setMovementMethod(LinkMovementMethod.getInstance());
+	    text.setText( Html.fromHtml( getString( R.string.about_app ) ) );
+	    text.setLinkTextColor( getResources().getColor( R.color.link ) );
+	    text.setMovementMethod(LinkMovementMethod.getInstance());
 	    // Padding of 25, 19, 25 and 14 dp, converted with density. At density 2.0 it is 50, 38, 50
 	    // and 28 px.
-	    fragment.setPadding(
+	    text.setPadding(
                     (int) ( dpi * 25 ), ( int ) ( dpi * 19 ), ( int ) ( dpi * 25 ), ( int ) ( dpi * 14 ) );
 					
-	    popupBuilder.setView( fragment );
+	    popupBuilder.setView( text );
 	    popupBuilder.setTitle( R.string.news );
 	    popupBuilder.setPositiveButton( "OK", null );
 	    popupBuilder.setCancelable( false );
@@ -218,17 +218,17 @@ public class MainScreen extends AppCompatWrapper {
                                             @Override
                                             public void run() {
                                                 AlertDialog.Builder popupBuilder = new AlertDialog.Builder(MainScreen.this);
-                                                TextView fragment = new TextView(MainScreen.this);
+                                                TextView text = new TextView(MainScreen.this);
                             
                                                 float dpi = getResources().getDisplayMetrics().density;
                         
                                                 popupBuilder.setTitle(getString(R.string.missing_song));
                         
-                                                fragment.setPadding(
+                                                text.setPadding(
                                                         (int) (dpi * 25), (int) (dpi * 19), (int) (dpi * 25), (int) (dpi * 14));
-                                                popupBuilder.setView(fragment);
+                                                popupBuilder.setView(text);
                         
-                                                fragment.setText(getString(R.string.missing_song_summary_plugin));
+                                                text.setText(getString(R.string.missing_song_summary_plugin));
                         
                                                 popupBuilder.setPositiveButton(getString(R.string.install_button),
                                                         new DialogInterface.OnClickListener() { // button click
@@ -269,22 +269,22 @@ public class MainScreen extends AppCompatWrapper {
                                         @Override
                                         public void run() {
                                             AlertDialog.Builder popupBuilder = new AlertDialog.Builder(MainScreen.this);
-                                            TextView fragment = new TextView(MainScreen.this);
+                                            TextView text = new TextView(MainScreen.this);
                         
                                             float dpi = getResources().getDisplayMetrics().density;
                         
                                             popupBuilder.setTitle(getString(R.string.psalm));
                         
-                                            fragment.setPadding(
+                                            text.setPadding(
                                                     (int) (dpi * 25), (int) (dpi * 19), (int) (dpi * 25), (int) (dpi * 14));
-                                            popupBuilder.setView(fragment);
+                                            popupBuilder.setView(text);
                         
-                                            fragment.setText(zalm);
-                                            fragment.setMovementMethod(LinkMovementMethod.getInstance());
+                                            text.setText(zalm);
+                                            text.setMovementMethod(LinkMovementMethod.getInstance());
                         
                                             // The text size uses the user's textScale, 17 by
                                             // default, in sp.
-                                            fragment.setTextSize(PreferenceManager.getDefaultSharedPreferences(
+                                            text.setTextSize(PreferenceManager.getDefaultSharedPreferences(
                                                     getBaseContext()).getFloat("textScale", 17));
                         
                                             popupBuilder.setCancelable(false);
@@ -380,20 +380,20 @@ public class MainScreen extends AppCompatWrapper {
             // toward the easter egg.
             if ( item.getTitle().equals( getString(R.string.menuTextPsalm) ) ) {
                 AlertDialog.Builder popupBuilder = new AlertDialog.Builder( MainScreen.this );
-                TextView fragment = new TextView( MainScreen.this );
+                TextView text = new TextView( MainScreen.this );
 
                 float dpi = getResources().getDisplayMetrics().density;
 
                 popupBuilder.setTitle( getString( R.string.psalm ) );
 
-                fragment.setPadding(
+                text.setPadding(
                         (int) (dpi * 25), (int) (dpi * 19), (int) (dpi * 25), (int) (dpi * 14));
-                popupBuilder.setView(fragment);
+                popupBuilder.setView(text);
 
-                fragment.setText( App.SP.getString( "psalm", "" ) );
-                fragment.setMovementMethod(LinkMovementMethod.getInstance());
+                text.setText( App.SP.getString( "psalm", "" ) );
+                text.setMovementMethod(LinkMovementMethod.getInstance());
 
-                fragment.setTextSize( PreferenceManager.getDefaultSharedPreferences(
+                text.setTextSize( PreferenceManager.getDefaultSharedPreferences(
                         getBaseContext()).getFloat( "textScale", 17 ) );
 
                 popupBuilder.setCancelable(false);
@@ -414,15 +414,15 @@ public class MainScreen extends AppCompatWrapper {
             if ( clicks >= 5) {
                 clicks = 0;
                 AlertDialog.Builder popupBuilder = new AlertDialog.Builder(MainScreen.this);
-                TextView fragment = new TextView(MainScreen.this);
+                TextView text = new TextView(MainScreen.this);
 
                 float dpi = getResources().getDisplayMetrics().density;
 
                 popupBuilder.setTitle(getString(R.string.easterEggTitle));
 
-                fragment.setPadding(
+                text.setPadding(
                         (int) (dpi * 25), (int) (dpi * 19), (int) (dpi * 25), (int) (dpi * 14));
-                popupBuilder.setView(fragment);
+                popupBuilder.setView(text);
 
                 String[] easterEggs = getResources().getStringArray( R.array.easterEgg );
                 int secunda = Calendar.getInstance().get(Calendar.SECOND);
@@ -430,10 +430,10 @@ public class MainScreen extends AppCompatWrapper {
                 // The second (0 to 59) modulo 9 gives an index from 0 to 8, so R.array.easterEgg
                 // needs at least 9 entries. For example, second 47 gives index 2.
                 secunda = secunda % 9;
-                fragment.setText( easterEggs[ secunda ] );
-                fragment.setMovementMethod(LinkMovementMethod.getInstance());
+                text.setText( easterEggs[ secunda ] );
+                text.setMovementMethod(LinkMovementMethod.getInstance());
 
-                fragment.setTextSize( PreferenceManager.getDefaultSharedPreferences(
+                text.setTextSize( PreferenceManager.getDefaultSharedPreferences(
                         getBaseContext()).getFloat( "textScale", 17 ) );
 
                 popupBuilder.setCancelable(false);

@@ -160,21 +160,21 @@ public class SongDb {
 
         // NFD splits accented letters into a base letter plus combining marks, so App.pattern can
         // strip what it matches before comparing.
-        String sdd = Normalizer.normalize(search, Normalizer.Form.NFD);
-        String stringDD = App.pattern.matcher(sdd).replaceAll("");
+        String decomposed = Normalizer.normalize(search, Normalizer.Form.NFD);
+        String stripped = App.pattern.matcher(decomposed).replaceAll("");
         int found = 0;
         for (int i = 0; i < db.size(); i++) {
             // Pattern.quote makes the input literal, (?i:) ignores case and the surrounding .*
             // make it a substring test. Since . skips line breaks, a search text with a newline
             // matches only within one line.
-            if (db.get(i).search.matches("(?i:.*" + Pattern.quote(stringDD) + ".*)"))
+            if (db.get(i).search.matches("(?i:.*" + Pattern.quote(stripped) + ".*)"))
                 found++;
         }
         return found;
     }
 
-    public void sorting(int montage) {
-        switch (montage) {
+    public void sorting(int type) {
+        switch (type) {
             case 0: // numberSort
                 Collections.sort(db, CompareByNumber);
                 break;

@@ -255,7 +255,7 @@ public class RemoteTest {
     public void aDiscoveryThatFailsIsStoppedWithoutACrash() {
         App.nsdManager = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
         KancionalmDNS ks = new KancionalmDNS();
-        ks.manager.onStartDiscoveryFailed(ks.SERVICE_TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
-        ks.manager.onStopDiscoveryFailed(ks.SERVICE_TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
+        ks.discoveryListener.onStartDiscoveryFailed(ks.SERVICE_TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
+        ks.discoveryListener.onStopDiscoveryFailed(ks.SERVICE_TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
     }
 }
