@@ -27,7 +27,7 @@ public class FavoritesList extends AppCompatWrapper
 		try {
 			// If the song data cannot be sorted, Splash is started with the "null" extra, but this
 			// screen still goes on building itself.
-			App.songs.sorting(0);
+			App.songs.sorting(App.byNumber);
 		} catch (Exception e) {
 			Intent intent = new Intent(this, Splash.class);
 			intent.putExtra("null", true);

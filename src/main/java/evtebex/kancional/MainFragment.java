@@ -37,22 +37,22 @@ public class MainFragment extends Fragment
 
 		try {
 			switch (flag) {
-				case 0:
+				case App.byNumber:
 					list = getRowList(number);
 					break;
-				case 1:
+				case App.byName:
 					list = getRowListByName(number);
 					break;
-				case 2:
+				case App.byGroup:
 					list = getRowListByGroup(number);
 					break;
-				case 3:
+				case App.searchResultNumber:
 					list = getRowListByNumberSearch(search);
 					break;
-				case 4:
+				case App.searchResultString:
 					list = getRowListBySearch(search);
 					break;
-				case 5:
+				case App.plugin:
 					list = getRowListByPlugin(number);
 					getPlugin(number);
 					break;
@@ -103,7 +103,7 @@ public class MainFragment extends Fragment
 			// This relies on db being ordered so that ids with the same first character sit
 			// together. The loop stops at the first id that differs. Only records of this app's
 			// own package are kept.
-			char ch = solveLetter(0, position);
+			char ch = solveLetter(App.byNumber, position);
 			int index = App.songs.getIndexByNumberFirstLetter(ch);
 			if (index < 0) return toReturn;
 			for (int i = index; i < App.songs.db.size(); i++) {
@@ -121,7 +121,7 @@ public class MainFragment extends Fragment
 	{
 		List<RowData> toReturn = new ArrayList<RowData>();
 		try {
-			App.songs.sorting(0);
+			App.songs.sorting(App.byNumber);
 			for (int i = 0; i < App.songs.db.size(); i++) {
 				Record tmp = App.songs.db.get(i);
 				if (tmp.id.contains(s)) toReturn.add(new RowData(tmp.id, tmp.name, tmp.skupina, tmp.dodatek, tmp.plugin, tmp.balik));
@@ -151,7 +151,7 @@ public class MainFragment extends Fragment
 	{
 		List<RowData> toReturn = new ArrayList<RowData>();
 		try {
-			char ch = solveLetter(1, position);
+			char ch = solveLetter(App.byName, position);
 			int index = App.songs.getIndexByNameFirstLetter(ch);
 			if (index < 0) return toReturn;
 			for (int i = index; i < App.songs.db.size(); i++) {
@@ -168,7 +168,7 @@ public class MainFragment extends Fragment
 	{
 		List<RowData> toReturn = new ArrayList<RowData>();
 		// This call sits outside the try, so its exception reaches the catch in onCreateView.
-		App.songs.sorting(5);
+		App.songs.sorting(App.plugin);
 		try {
 			String pl = getPlugin(position);
 			int index = App.songs.getIndexByPlugin(pl);
@@ -206,9 +206,9 @@ public class MainFragment extends Fragment
 
 	public char solveLetter(int flag, int position)
 	{
-		// Flag 0 reads the group array, and any other flag reads letters. A position outside the
+		// Flag byNumber reads the group array, and any other flag reads letters. A position outside the
 		// array throws, which the callers catch.
-		String[] tmp = flag == 0 ? getResources().getStringArray(R.array.group) : getResources().getStringArray(R.array.letters);
+		String[] tmp = flag == App.byNumber ? getResources().getStringArray(R.array.group) : getResources().getStringArray(R.array.letters);
 		return tmp[position].charAt(0);
 	}
 

@@ -89,27 +89,27 @@ public class MainRecyclerViewHolder extends RecyclerView.ViewHolder  implements 
                 break;
             case 9:
                 Intent plugin = new Intent( context, Table.class );
-                plugin.putExtra( "type", 5 );
+                plugin.putExtra( "type", App.plugin );
                 context.startActivity( plugin );
                 break;
             case 10:
-                // Sort mode 5 goes with Table type 0, 1 with 1 and 2 with 2. The sort runs before
-                // the activity starts.
-                App.songs.sorting( 5 );
+                // The plugin sort goes with Table type byNumber; byName and byGroup go with their
+                // own. The sort runs before the activity starts.
+                App.songs.sorting( App.plugin );
                 Intent numbers = new Intent( context, Table.class );
-		numbers.putExtra( "type", 0 );
+		numbers.putExtra( "type", App.byNumber );
 		context.startActivity( numbers );
                 break;
             case 11:
-                App.songs.sorting( 1 );
+                App.songs.sorting( App.byName );
                 Intent letters = new Intent( context, Table.class );
-		letters.putExtra( "type", 1 );
+		letters.putExtra( "type", App.byName );
 		context.startActivity( letters );
                 break;
             case 12:
-                App.songs.sorting( 2 );
+                App.songs.sorting( App.byGroup );
                 Intent groups = new Intent( context, Table.class );
-                groups.putExtra( "type", 2 );
+                groups.putExtra( "type", App.byGroup );
                 context.startActivity( groups );
                 break;
         }

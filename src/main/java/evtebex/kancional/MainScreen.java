@@ -209,7 +209,7 @@ public class MainScreen extends AppCompatWrapper {
                                         //spusteni pisnicky
                                         Intent nov = new Intent(MainScreen.this, Song.class);
                                         nov.putExtra("id", pisnicka);
-                                        nov.putExtra("type", 0);
+                                        nov.putExtra("type", App.byNumber);
                                         nov.putExtra("verze", verze);
                                         nov.putExtra("plugin", balik);
                                         startActivity(nov);

@@ -111,7 +111,7 @@ public class NumberSelector extends AppCompatWrapper implements View.OnKeyListen
 	    if ( index > 0 ) {
 		if ( index > 1 ) {
                     Intent nov = new Intent(this, Table.class);
-                    nov.putExtra("type", 3);
+                    nov.putExtra("type", App.searchResultNumber);
                     nov.putExtra("search", num);
                     nov.putExtra("noResults", index);
                     startActivity(nov);
@@ -130,7 +130,7 @@ public class NumberSelector extends AppCompatWrapper implements View.OnKeyListen
 
                     Intent nov = new Intent(this, Song.class);
                     nov.putExtra("id", text);
-                    nov.putExtra("type", 0);
+                    nov.putExtra("type", App.byNumber);
                     nov.putExtra("verze", verze);
 		    nov.putExtra("plugin", plugin);
                     startActivity(nov);

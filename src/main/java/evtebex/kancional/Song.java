@@ -59,7 +59,7 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
         setContentView(R.layout.activity_song);
 
         try {
-            App.songs.sorting(5);
+            App.songs.sorting(App.plugin);
         } catch (Exception e) {
             startActivity(new Intent(getBaseContext(), MainScreen.class));
         }
@@ -77,7 +77,7 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
             verze = getIntent().getStringExtra("verze");
             balik = getIntent().getStringExtra("plugin");
         }
-        from = getIntent().getIntExtra("type", 0);
+        from = getIntent().getIntExtra("type", App.byNumber);
         life = getIntent().getBooleanExtra("life", false);
         favorite = getIntent().getBooleanExtra("favorites", false);
         pagerAdapter = new SongPagerAdapter(getSupportFragmentManager(), getApplicationContext(), life, favorite);
@@ -386,7 +386,7 @@ public class Song extends AppCompatWrapper implements NavigationView.OnNavigatio
                                             if (App.songs.getIndexByName(id, verze, plugin) != -1) {
                                                 Intent i = new Intent(Song.this, Song.class);
                                                 i.putExtra("id", id);
-                                                i.putExtra("type", 0);
+                                                i.putExtra("type", App.byNumber);
                                                 i.putExtra("verze", verze);
                                                 i.putExtra("plugin", plugin);
                                                 startActivity(i);

@@ -175,13 +175,13 @@ public class SongDb {
 
     public void sorting(int type) {
         switch (type) {
-            case 0: // numberSort
+            case App.byNumber: // numberSort
                 Collections.sort(db, CompareByNumber);
                 break;
-            case 1: // nameSort
+            case App.byName: // nameSort
                 Collections.sort(db, CompareByName);
                 break;
-            case 2: // groupSort
+            case App.byGroup: // groupSort
                 Collections.sort(db, CompareByGroupAndNumber);
                 break;
             // Any value other than 0, 1 or 2 sorts by package, then number.

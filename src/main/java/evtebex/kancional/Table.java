@@ -41,19 +41,19 @@ public class Table extends AppCompatWrapper {
 		}
 		setContentView(R.layout.activitiy_table);
 		// Missing extras give type 0 and noResults 0, and search stays null if absent.
-		type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", App.byNumber);
 		search = getIntent().getStringExtra("search");
 		noResults = getIntent().getIntExtra("noResults", 0);
 		pagerAdapter = new PagerAdapter(getSupportFragmentManager(), Table.this.getApplicationContext());
 		toolbar = findViewById(R.id.toolbar);
 		// Types outside 0 to 5 keep the layout's default title.
 		switch (type) {
-			case 0: toolbar.setTitle(R.string.chooseNumber); break;
-			case 1: toolbar.setTitle(R.string.chooseLetter); break;
-			case 2: toolbar.setTitle(R.string.chooseGroup); break;
-			case 3:
-			case 4: toolbar.setTitle(R.string.search); break;
-			case 5: toolbar.setTitle(R.string.action_plugins); break;
+			case App.byNumber: toolbar.setTitle(R.string.chooseNumber); break;
+			case App.byName: toolbar.setTitle(R.string.chooseLetter); break;
+			case App.byGroup: toolbar.setTitle(R.string.chooseGroup); break;
+			case App.searchResultNumber:
+			case App.searchResultString: toolbar.setTitle(R.string.search); break;
+			case App.plugin: toolbar.setTitle(R.string.action_plugins); break;
 		}
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
