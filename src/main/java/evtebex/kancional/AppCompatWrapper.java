@@ -131,7 +131,7 @@ public class AppCompatWrapper extends AppCompatActivity {
             }
         });
         //dismiss listener is available in 4.2 version or higher
-        if (Build.VERSION.SDK_INT >= 17) alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 AppCompatWrapper.dialogShown=false;
@@ -167,7 +167,7 @@ public class AppCompatWrapper extends AppCompatActivity {
             NotificationManager notificationManager;
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Below API 23 no Do Not Disturb access is needed, so the device is silenced directly.
-            if (Build.VERSION.SDK_INT >= 23 && !notificationManager.isNotificationPolicyAccessGranted()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
                 Log.d("SOUND","doesn't have a permission");
                 //asking for the permission only once
                 if(!AppCompatWrapper.silenceRequest) {
@@ -226,7 +226,7 @@ public class AppCompatWrapper extends AppCompatActivity {
         //creating PowerManager
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         //if the api level is 20 or higher we are checking it with the method for api 20 and higher
-        if (Build.VERSION.SDK_INT>= 20) {
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT_WATCH) {
             //if display is off
             if (pm != null && !pm.isInteractive()) {
                 // With the screen off, the app counts as still in front, so the silenced audio is
@@ -283,7 +283,7 @@ public class AppCompatWrapper extends AppCompatActivity {
         if (connectivityManager != null) {
             // Settings.Panel exists only from API 29; older versions open the wireless settings
             // instead.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 //if we have API 29 or higher
                 Network[] networks=connectivityManager.getAllNetworks();
                 boolean wifi=false;
@@ -332,7 +332,7 @@ public class AppCompatWrapper extends AppCompatActivity {
                     }
                 }
             }
-            else if (Build.VERSION.SDK_INT >= 23) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //get all networks available
                 Network[] networks=connectivityManager.getAllNetworks();
                 //boolean indicating if there is wifi connection

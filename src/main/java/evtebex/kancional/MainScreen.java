@@ -348,7 +348,7 @@ public class MainScreen extends AppCompatWrapper {
 	list.add( new MainRowData( 8, getString( R.string.action_favorite ), R.mipmap.star_on  ) );
 	list.add( new MainRowData( 9, getString( R.string.action_plugins ), R.mipmap.plugin  ) );
 	list.add( new MainRowData( 5, getString( R.string.action_settings ), R.mipmap.settings  ) );
-	list.add( new MainRowData( 6, getString( R.string.info_project ), Build.VERSION.SDK_INT >= 26 ? R.mipmap.ic_launcher_menu : R.mipmap.ic_launcher  ) );
+	list.add( new MainRowData( 6, getString( R.string.info_project ), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? R.mipmap.ic_launcher_menu : R.mipmap.ic_launcher  ) );
 	list.add( new MainRowData( 7, getString( R.string.info_app ), R.mipmap.info ) );
 			
 	return list;
