@@ -206,8 +206,8 @@ public class MainFragment extends Fragment
 
 	public char solveLetter(int flag, int position)
 	{
-		// Flag byNumber reads the group array, and any other flag reads letters. A position outside the
-		// array throws, which the callers catch.
+		// Flag byNumber reads the group array, and any other flag reads letters. A position
+		// outside the array throws, which the callers catch.
 		String[] tmp = flag == App.byNumber ? getResources().getStringArray(R.array.group) : getResources().getStringArray(R.array.letters);
 		return tmp[position].charAt(0);
 	}
